@@ -70,8 +70,9 @@ public class CacheManager {
 	public boolean isValidLocationCache() {
 		// A missing timestamp defaults to now, giving a delta of 0, which the check below rejects
 		// so an empty cache is never valid.
-		long timestamp = preferences.getLong(LOCATION_TIMESTAMP_KEY, System.currentTimeMillis());
-		long timeDelta = System.currentTimeMillis() - timestamp;
+		long now = System.currentTimeMillis();
+		long timestamp = preferences.getLong(LOCATION_TIMESTAMP_KEY, now);
+		long timeDelta = now - timestamp;
 		// Valid only when the fix is 1 to 299999 ms old; a timestamp in the future gives a
 		// negative delta and also passes.
 		final boolean valid = (timeDelta < AppEnv.LOCATION_TRACKING_TERM) && timeDelta !=0;

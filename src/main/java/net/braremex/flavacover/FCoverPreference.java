@@ -114,10 +114,10 @@ public class FCoverPreference {
 			editor.putString(SETTING_DIRECT_CALL_NUMBER, profile.number);
 			editor.commit();
 			if (profile.photo != null) {
-				// The photo is cropped to the background_directcall_width dimension before being
+				// The photo is cropped to the launch icon size before being
 				// saved as JPEG at quality 100.
 				Bitmap bitmap = BitmapManager.cropImage(profile.photo,
-						context.getResources().getDimensionPixelSize(R.dimen.background_directcall_width));
+						context.getResources().getDimensionPixelSize(R.dimen.view_controlbox_launch_icon_size));
 				if (bitmap != null) {
 					try {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,

@@ -338,6 +338,8 @@ public final class R {
         public static final int lockscreen_top_datetime_box = 0x7f0b0014;
         public static final int left_indicator = 0x7f0b0015;
         public static final int right_indicator = 0x7f0b0016;
+        public static final int serendipity_body = 0x7f0b0017;
+        public static final int weather_info_text = 0x7f0b0018;
     }
     public static final class layout {
         public static final int activity_lockscreen = 0x7f030000;

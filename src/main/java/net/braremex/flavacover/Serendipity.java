@@ -68,12 +68,12 @@ public class Serendipity {
     boolean isStopped = false;
 
     final int[] placeholderIds = {
-            R.drawable.serendipity_loading,
-            R.drawable.serendipity_sd1,
-            R.drawable.serendipity_sd2,
-            R.drawable.serendipity_sd3,
-            R.drawable.serendipity_sd4,
-            R.drawable.serendipity_sd5
+            R.drawable.default_slide_images_00,
+            R.drawable.default_slide_images_01,
+            R.drawable.default_slide_images_02,
+            R.drawable.default_slide_images_03,
+            R.drawable.default_slide_images_04,
+            R.drawable.default_slide_images_05
     };
     FrameLayout body;
 

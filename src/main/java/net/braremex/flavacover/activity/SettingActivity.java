@@ -68,8 +68,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        addPreferencesFromResource(R.xml.preference_main);
-        setContentView(R.layout.generic_view_setting);
+        addPreferencesFromResource(R.xml.settings);
+        setContentView(R.layout.activity_setting);
         // cache all preferences
         startCoverPreference    = findPreference("setting_start_cover");
         // The cast is needed because the stop entry is a CheckBoxPreference; the layout must
@@ -118,10 +118,10 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
                 @Override
                 public void run() {
                     // ok string : install OR update
-                    String okString = getString(R.string.ok);
+                    String okString = getString(R.string.general_ok);
                     
                     // cancel string
-                    String cancelString = getString(R.string.cancel);
+                    String cancelString = getString(R.string.general_cancel);
                     
                     // message
                     String message;
@@ -131,14 +131,14 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
                     // -1 is the "not installed" value, so this branch asks to install rather than
                     // update.
                     if(installedVersionCode == -1){
-                        title   = getString(R.string.dlg_title_install_flava);
-                        message = getString(R.string.dlg_msg_install_flava);
+                        title   = getString(R.string.setting_flava_install);
+                        message = getString(R.string.setting_flava_install_msg);
                     }
                     
                     // title : update
                     else{
-                        title   = getString(R.string.dlg_title_update_flava);
-                        message = getString(R.string.dlg_msg_update_flava);
+                        title   = getString(R.string.setting_flava_update);
+                        message = getString(R.string.setting_flava_update_msg);
                     }
                     
                     // confirm install or update
@@ -483,7 +483,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         
         // With no stored profile, the summary shows the default prompt text.
         if(profile == null){
-            directCallPreference.setSummary(R.string.setting_item_summary_direct_call);
+            directCallPreference.setSummary(R.string.setting_direct_call_unassigned);
         }
         else{
             directCallPreference.setSummary(profile.name);
@@ -496,7 +496,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
      */
     private void showTemperatureUnitDialog(){
         // Index 1 is Celsius and 0 is Fahrenheit. This must match the order of
-        // R.array.temperature_units.
+        // R.array.temp_unit.
         if(FCoverPreference.getInstance(this).isUseCelcius()){
             tempUnitIndex = 1;
         }
@@ -506,9 +506,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         
         
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.dlg_title_select_temperature_unit);
+        builder.setTitle(R.string.setting_temp_unit);
         
-        builder.setSingleChoiceItems(R.array.temperature_units, tempUnitIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.temp_unit, tempUnitIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The choice is only recorded here; nothing is saved until OK is pressed.
@@ -516,7 +516,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             }
         });
         
-        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 saves Fahrenheit; any other index saves Celsius.
@@ -534,7 +534,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         });
         
         // Cancel discards the choice, so the stored unit stays unchanged.
-        builder.setNegativeButton(R.string.cancel, null);
+        builder.setNegativeButton(R.string.general_cancel, null);
         
         builder.show();
     }
@@ -559,9 +559,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         // When none exists, the picker opens straight away.
         if(profile != null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.dlg_title_direct_call);
+            builder.setTitle(R.string.setting_direct_call);
             
-            builder.setItems(R.array.direct_call_actions, new DialogInterface.OnClickListener() {
+            builder.setItems(R.array.directcall_menu, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -578,7 +578,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
                 }
             });
             
-            builder.setNegativeButton(R.string.cancel, null);
+            builder.setNegativeButton(R.string.general_cancel, null);
             
             builder.show();
         }

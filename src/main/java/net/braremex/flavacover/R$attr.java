@@ -1,1 +1,0 @@
-package net.braremex.flavacover;
