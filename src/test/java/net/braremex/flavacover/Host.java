@@ -79,7 +79,7 @@ public class Host {
 		deleteAll(new File(AppEnv.APP_PATH));
 	}
 
-	public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
