@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,13 +76,7 @@ public class Start {
 		CoverScreenActivity cover = Robolectric.buildActivity(CoverScreenActivity.class, coverIntent).setup().get();
 
 		// the cover asked for a location: the network provider gives one
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(37.5665);
-		location.setLongitude(126.978);
-		location.setAccuracy(30);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(locationManager).simulateLocation(location);
+		shadowOf(locationManager).simulateLocation(Host.networkFix(37.5665, 126.978));
 
 		// the main looper runs, while the weather task and the slideshow's loads run beside it
 		for (int i = 0; i < 60; i++) {

@@ -10,7 +10,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
@@ -127,6 +130,17 @@ public class Host {
 		FileOutputStream out = new FileOutputStream(path);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** A network provider's fix, a second old. */
+	public static Location networkFix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(20);
+		location.setTime(System.currentTimeMillis() - 1000);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return location;
 	}
 
 	/** The weather servers, reached through the JVM's http proxy. */

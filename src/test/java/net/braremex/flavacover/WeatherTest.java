@@ -15,7 +15,6 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,16 +49,6 @@ public class WeatherTest extends Host {
 		cache.setWeatherTemp("50");
 	}
 
-	private static Location fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(20);
-		location.setTime(System.currentTimeMillis() - 1000);
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		return location;
-	}
-
 	/** Asks for a location update as the cover does, the network provider giving the fix, if any. */
 	private List<String> updateLocation(Location fix) {
 		shadowOf(app()).clearBroadcastIntents();
@@ -81,7 +70,7 @@ public class WeatherTest extends Host {
 	// V4
 	@Test
 	public void locationUpdateCachesFixAndWeather() {
-		List<String> sent = updateLocation(fix(37.57, 126.98));
+		List<String> sent = updateLocation(networkFix(37.57, 126.98));
 		assertTrue(sent.toString(), sent.contains("LOCATION_UPDATED") && sent.contains("WEATHER_UPDATED"));
 		CacheManager cache = CacheManager.getInstance(app());
 		assertTrue(cache.isValidLocationCache());
@@ -101,7 +90,7 @@ public class WeatherTest extends Host {
 
 		cache.setWeatherTemp("50");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		List<String> sent = updateLocation(fix(37.57, 126.98));
+		List<String> sent = updateLocation(networkFix(37.57, 126.98));
 		assertTrue(sent.contains("WEATHER_UPDATE_FAILED") && sent.contains("LOCATION_UPDATED"));
 		assertNull(cache.getWeatherTemp());
 	}
@@ -109,13 +98,13 @@ public class WeatherTest extends Host {
 	@Test
 	public void unknownPlaceOrConditionGivesNoWeather() {
 		CacheManager cache = CacheManager.getInstance(app());
-		assertTrue(updateLocation(fix(0, -30)).contains("WEATHER_UPDATE_FAILED"));
+		assertTrue(updateLocation(networkFix(0, -30)).contains("WEATHER_UPDATE_FAILED"));
 		assertNull(cache.getWeatherTemp());
 		assertEquals(0, cache.getWeatherTag());
 
 		cache.setWeatherTemp("50");
 		// Paris reports code 3200, which no weather type stands for
-		assertTrue(updateLocation(fix(48.86, 2.35)).contains("WEATHER_UPDATE_FAILED"));
+		assertTrue(updateLocation(networkFix(48.86, 2.35)).contains("WEATHER_UPDATE_FAILED"));
 		assertNull(cache.getWeatherTemp());
 	}
 
@@ -154,7 +143,7 @@ public class WeatherTest extends Host {
 		Robolectric.buildActivity(CoverScreenActivity.class).setup();
 		assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> AppEnv.ACTION_UPDATE_LOCATION.equals(i.getAction())));
 
-		CacheManager.getInstance(app()).setLocationCache(fix(37.57, 126.98));
+		CacheManager.getInstance(app()).setLocationCache(networkFix(37.57, 126.98));
 		shadowOf(app()).clearBroadcastIntents();
 		Robolectric.buildActivity(CoverScreenActivity.class).setup();
 		assertFalse(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> AppEnv.ACTION_UPDATE_LOCATION.equals(i.getAction())));
