@@ -112,16 +112,17 @@ public class FCoverApplication extends Application {
 	
 	 /**
 	  * Keyguard re-enable is turned off before stopping so the stop does not restore it, then
-	  * turned back on afterwards.
+	  * turned back on for a new instance; the stopped one is torn down later and keeps it off.
 	  */
 	 public static void restartService(Context context) {
 		 Logger.p("restartService");
-		if (FCoverService.getInstance() != null) {
-            FCoverService.getInstance().reenableKeyguardOnDestroy(false);
+		FCoverService stopped = FCoverService.getInstance();
+		if (stopped != null) {
+            stopped.reenableKeyguardOnDestroy(false);
 		}
         context.stopService(new Intent(context, FCoverService.class));
         context.startService(new Intent(context, FCoverService.class));
-		if (FCoverService.getInstance() != null) {
+		if (FCoverService.getInstance() != null && FCoverService.getInstance() != stopped) {
             FCoverService.getInstance().reenableKeyguardOnDestroy(true);
 		}
     }

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import net.braremex.flavacover.types.DirectCallProfile;
@@ -120,9 +120,10 @@ public class FCoverPreference {
 						context.getResources().getDimensionPixelSize(R.dimen.view_controlbox_launch_icon_size));
 				if (bitmap != null) {
 					try {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-								new FileOutputStream(getDirectCallPhotoFile()));
-					} catch (FileNotFoundException e) {
+						FileOutputStream out = new FileOutputStream(getDirectCallPhotoFile());
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}

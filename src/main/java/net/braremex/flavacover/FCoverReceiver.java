@@ -119,7 +119,7 @@ public class FCoverReceiver extends BroadcastReceiver {
 			}
 			
 			try {
-				tempLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				tempLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (isBetterLocation(tempLocation, currentLocation)) {
 					currentLocation = tempLocation;
 				}

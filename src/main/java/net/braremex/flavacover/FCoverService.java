@@ -24,7 +24,7 @@ public class FCoverService extends Service
 
     private KeyguardManager.KeyguardLock keyguardLock;
     private boolean keyguardDisabled;
-    private boolean reenableKeyguard;
+    private boolean reenableKeyguard = true;
 
     private boolean screenOffRegistered;
 
@@ -146,7 +146,7 @@ public class FCoverService extends Service
             unregisterReceiver(screenOffReceiver);
         }
 
-        if(keyguardLock != null){
+        if(keyguardLock != null && reenableKeyguard){
             keyguardLock.reenableKeyguard();
         }
 

@@ -53,7 +53,7 @@ public class Serendipity {
     private Vector<FlavaNote> notes = new Vector<FlavaNote>();
 
     //로그
-    StringBuffer log = null;
+    StringBuffer log = new StringBuffer();
 
     // context
     Context context = null;

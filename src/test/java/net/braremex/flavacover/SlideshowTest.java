@@ -1,6 +1,7 @@
 package net.braremex.flavacover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.braremex.flavacover.activity.CoverScreenActivity;
+import net.braremex.flavacover.types.FlavaNote;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +109,13 @@ public class SlideshowTest extends Host {
 		new File(AppEnv.IMAGE_PATH + "/c.png").delete();
 		writeImage(AppEnv.IMAGE_PATH + "/d.png", 0xFFFFFF00);
 		assertEquals(colors(0xFFFF0000, 0xFF00FF00, 0xFFFFFF00), nextSlides(3));
+	}
+
+	@Test
+	public void logReadsAndNoteWithoutAttachmentsCopies() throws Exception {
+		open();
+		nextSlide();
+		assertEquals("", ((Serendipity) field(cover.get(), "serendipity")).getLog());
+		assertNull(new FlavaNote(new FlavaNote()).photo);
 	}
 }

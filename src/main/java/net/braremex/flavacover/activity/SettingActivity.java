@@ -16,7 +16,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
-import android.view.Window;
 
 import com.flurry.android.FlurryAgent;
 
@@ -175,9 +174,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Restores the session flag so that onStop after a recreation still ends a session that
-        // was started before it.
-        flurrySessionActive = savedInstanceState.getBoolean(KEY_HAS_FLURRY_SESSION);
+        // Runs after onStart, so a session that onStart began stays marked for onStop to end.
+        flurrySessionActive = flurrySessionActive || savedInstanceState.getBoolean(KEY_HAS_FLURRY_SESSION);
     }
     
     @Override
@@ -189,10 +187,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     @Override
     protected void onStart() {
         super.onStart();
-        Window window = getWindow();
-        // A session starts only when the window already has focus. If it does not, no session is
-        // opened and onStop has nothing to end.
-        if(window.isActive()){
+        // A session starts only when none is open, so onStop ends each session once.
+        if(!flurrySessionActive){
             flurrySessionActive = true;
             startAnalyticsSession();
         }
@@ -626,14 +622,15 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             return false;
         }
          
-        // An empty result returns false without closing the cursor.
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return false;
         }
          
         String phoneNumber = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
         String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
         Bitmap photo = loadPhotoBitmap(cursor.getString(cursor.getColumnIndex(Phone.PHOTO_URI)));
+        cursor.close();
         
         // A photo is optional; a contact is stored only when both the number and the name are
         // present.

@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -202,29 +203,34 @@ class WeatherFetcher {
 
         XmlPullParserFactory factory =XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
-        parser.setInput(url.openStream(), null);
-        int event_type = parser.getEventType();
-        int woeid_count = 0;
+        InputStream in = url.openStream();
+        try {
+            parser.setInput(in, null);
+            int event_type = parser.getEventType();
+            int woeid_count = 0;
 
-        while (event_type != XmlPullParser.END_DOCUMENT) {
-            switch (event_type) {
-                case XmlPullParser.START_TAG:
-                    if (parser.getName().equals("woeid")) {
-                        checkWoeid = true;
-                    }
-                    break;
-                case XmlPullParser.TEXT:
-                    if (checkWoeid == true) {
-                        if (woeid_count == 0) {
-                            woeid = parser.getText();
+            while (event_type != XmlPullParser.END_DOCUMENT) {
+                switch (event_type) {
+                    case XmlPullParser.START_TAG:
+                        if (parser.getName().equals("woeid")) {
+                            checkWoeid = true;
                         }
-                        woeid_count++;
-                    }
-                    // Reset on any text so that only text directly after a woeid start tag counts.
-                    checkWoeid = false;
-                    break;
+                        break;
+                    case XmlPullParser.TEXT:
+                        if (checkWoeid == true) {
+                            if (woeid_count == 0) {
+                                woeid = parser.getText();
+                            }
+                            woeid_count++;
+                        }
+                        // Reset on any text so that only text directly after a woeid start tag counts.
+                        checkWoeid = false;
+                        break;
+                }
+                event_type = parser.next();
             }
-            event_type = parser.next();
+        } finally {
+            in.close();
         }
 
         return woeid;
@@ -267,25 +273,30 @@ class WeatherFetcher {
 
         XmlPullParserFactory factory =XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
-        parser.setInput(url1.openStream(), null);
-        int event_type = parser.getEventType();
-        int weather_count = 0;
+        InputStream in = url1.openStream();
+        try {
+            parser.setInput(in, null);
+            int event_type = parser.getEventType();
+            int weather_count = 0;
 
-        while(event_type != XmlPullParser.END_DOCUMENT) {
-            switch(event_type) {
-                case XmlPullParser.START_TAG:
-                    if(parser.getName().equals("yweather:condition")) {
-                        if (weather_count == 0) {
-                            weatherData.conditionCode = parser.getAttributeValue(null, "code");
-                            weatherData.temp = parser.getAttributeValue(null, "temp");
+            while(event_type != XmlPullParser.END_DOCUMENT) {
+                switch(event_type) {
+                    case XmlPullParser.START_TAG:
+                        if(parser.getName().equals("yweather:condition")) {
+                            if (weather_count == 0) {
+                                weatherData.conditionCode = parser.getAttributeValue(null, "code");
+                                weatherData.temp = parser.getAttributeValue(null, "temp");
+                            }
+                            weather_count++;
                         }
-                        weather_count++;
-                    }
-                    break;
-                default:
-                    break;
+                        break;
+                    default:
+                        break;
+                }
+                event_type = parser.next();
             }
-            event_type = parser.next();
+        } finally {
+            in.close();
         }
 
         return weatherData;

@@ -117,8 +117,7 @@ public enum AttachmentType {
 				return randomContents[0];
 			}
 			Random rand = new Random();
-			// nextInt(length - 1) never picks the last entry.
-			int randIdx = rand.nextInt(randomContents.length - 1);
+			int randIdx = rand.nextInt(randomContents.length);
 			return randomContents[randIdx];
 		}
 		return -1;
@@ -130,7 +129,7 @@ public enum AttachmentType {
 				return randomTitles[0];
 			}
 			Random rand = new Random();
-			int randIdx = rand.nextInt(randomTitles.length - 1);
+			int randIdx = rand.nextInt(randomTitles.length);
 			return randomTitles[randIdx];
 		}
 		return -1;

@@ -39,8 +39,7 @@ public class FlavaNote implements Serializable {
 	public Attachment weblink;
 
 	/**
-	 * Null gives a note with default values. Every attachment copy dereferences its source, so all
-	 * eight attachments must be non-null.
+	 * Null gives a note with default values. A missing attachment stays null in the copy.
 	 */
 	public FlavaNote(FlavaNote copyFrom) {
 		if (copyFrom == null) {
@@ -63,14 +62,14 @@ public class FlavaNote implements Serializable {
 		this.text_tags = copyFrom.text_tags == null ? null : new String(copyFrom.text_tags);
 		this.attached_contents_flags = copyFrom.attached_contents_flags;
 
-		this.photo = new Attachment(copyFrom.photo);
-		this.video = new Attachment(copyFrom.video);
-		this.book = new Attachment(copyFrom.book);
-		this.movie = new Attachment(copyFrom.movie);
-		this.music = new Attachment(copyFrom.music);
-		this.voice = new Attachment(copyFrom.voice);
-		this.place = new Attachment(copyFrom.place);
-		this.weblink = new Attachment(copyFrom.weblink);
+		this.photo = copyFrom.photo == null ? null : new Attachment(copyFrom.photo);
+		this.video = copyFrom.video == null ? null : new Attachment(copyFrom.video);
+		this.book = copyFrom.book == null ? null : new Attachment(copyFrom.book);
+		this.movie = copyFrom.movie == null ? null : new Attachment(copyFrom.movie);
+		this.music = copyFrom.music == null ? null : new Attachment(copyFrom.music);
+		this.voice = copyFrom.voice == null ? null : new Attachment(copyFrom.voice);
+		this.place = copyFrom.place == null ? null : new Attachment(copyFrom.place);
+		this.weblink = copyFrom.weblink == null ? null : new Attachment(copyFrom.weblink);
 	}
 
 	/**
