@@ -98,10 +98,10 @@ public class FCoverApplication extends Application {
 		boolean result = false;
 		try {
 			Class<?> cls = Class.forName("com.android.internal.widget.LockPatternUtils");
-			Method method = cls.getMethod("isSecure", new Class[]{});
+			Method method = cls.getMethod("isSecure");
 			// Assumes the first public constructor takes a single Context.
 			Object obj = cls.getConstructors()[0].newInstance(context);
-			result =  (Boolean)method.invoke(obj, new Object[]{});
+			result =  (Boolean)method.invoke(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			

@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
  */
 class WeakReceiverRunnable implements Runnable {
  
-    private WeakReference receiverRef;
+    private WeakReference<FCoverReceiver> receiverRef;
  
     public WeakReceiverRunnable(FCoverReceiver receiver)
     {
-        receiverRef = new WeakReference(receiver);
+        receiverRef = new WeakReference<FCoverReceiver>(receiver);
     }
  
     @Override
@@ -20,7 +20,7 @@ class WeakReceiverRunnable implements Runnable {
     {
         if (receiverRef.get() != null)
         {
-            ((FCoverReceiver)receiverRef.get()).publishBestLocation();
+            receiverRef.get().publishBestLocation();
         }
     }
  

@@ -23,12 +23,10 @@ class BirthdayReceiver extends BroadcastReceiver {
     int birthdayImageId;
 
     /** Reference to the Container. */
-    @SuppressWarnings("rawtypes")
-    private WeakReference containerRef;
+    private WeakReference<LockScreenTopContainer> containerRef;
 
     /** Reference to the View. */
-    @SuppressWarnings("rawtypes")
-    private WeakReference viewRef;
+    private WeakReference<LockScreenControlBoxView> viewRef;
 
     /** Reference to the Context. */
     private Context context;
@@ -39,13 +37,10 @@ class BirthdayReceiver extends BroadcastReceiver {
      * @param container the container
      * @param view the view
      */
-    @SuppressWarnings({
-            "unchecked", "rawtypes"
-    })
     public BirthdayReceiver(LockScreenTopContainer container, LockScreenControlBoxView view,
             Date birthday, int birthdayImageId) {
-        containerRef = new WeakReference(container);
-        viewRef = new WeakReference(view);
+        containerRef = new WeakReference<LockScreenTopContainer>(container);
+        viewRef = new WeakReference<LockScreenControlBoxView>(view);
         // Keeps the application context, not the view's context. onReceive unregisters through it
         // after the views are gone.
         this.context = container.getContext().getApplicationContext();
@@ -80,11 +75,10 @@ class BirthdayReceiver extends BroadcastReceiver {
      * Updates the birthday mode of the views, or unregisters this receiver
      * once the views are gone.
      */
-    @SuppressWarnings("unchecked")
     @Override
     public void onReceive(final Context context, Intent intent) {
-        final LockScreenTopContainer container = (LockScreenTopContainer)containerRef.get();
-        final LockScreenControlBoxView view = (LockScreenControlBoxView)viewRef.get();
+        final LockScreenTopContainer container = containerRef.get();
+        final LockScreenControlBoxView view = viewRef.get();
 
         final boolean birthdayToday = isBirthdayToday();
         // Both views must still exist. If either one has been collected, the receiver unregisters

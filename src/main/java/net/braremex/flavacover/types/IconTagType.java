@@ -176,8 +176,8 @@ public enum IconTagType {
 	 * Returns every constant whose bit is set in flags. Flags 0x5 gives [TAG01, TAG03]; 0 gives an
 	 * empty list.
 	 */
-	public static ArrayList fromFlags(long flags) {
-		ArrayList result = new ArrayList();
+	public static ArrayList<IconTagType> fromFlags(long flags) {
+		ArrayList<IconTagType> result = new ArrayList<IconTagType>();
 		for(IconTagType type : IconTagType.values()) {
 			// A flag of 0 would always match, so a setter must not clear a flag to 0.
 			if((type.getFlag()&flags) == type.getFlag())
@@ -189,9 +189,9 @@ public enum IconTagType {
 	/**
 	 * Unnamed tags in the set add null entries, so the list can hold nulls.
 	 */
-	public static ArrayList fromFlagsToTags(long flags) {
-		ArrayList result = new ArrayList();
-		for(IconTagType type : (ArrayList<IconTagType>) IconTagType.fromFlags(flags)) {
+	public static ArrayList<String> fromFlagsToTags(long flags) {
+		ArrayList<String> result = new ArrayList<String>();
+		for(IconTagType type : IconTagType.fromFlags(flags)) {
 			result.add(type.getTag());
 		}
 		return result;

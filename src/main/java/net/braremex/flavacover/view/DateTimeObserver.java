@@ -16,7 +16,7 @@ class DateTimeObserver extends ContentObserver {
 	/**
 	 * Held weakly so this observer does not keep the view alive.
 	 */
-	private WeakReference viewRef;
+	private WeakReference<DateTimeView> viewRef;
 	
 	public DateTimeObserver(DateTimeView view) {
 		// The Handler binds to the constructing thread's Looper, so onChange runs there.
@@ -26,7 +26,7 @@ class DateTimeObserver extends ContentObserver {
 	}
 	
 	@Override public void onChange(boolean selfChange) {
-		DateTimeView view = (DateTimeView) viewRef.get();
+		DateTimeView view = viewRef.get();
 		if (view != null) {
 			view.updateTime(false);
 			view.updateDate(false);

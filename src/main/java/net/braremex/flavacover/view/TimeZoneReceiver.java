@@ -12,7 +12,7 @@ import java.util.Calendar;
  */
 class TimeZoneReceiver extends BroadcastReceiver {
 
-	private WeakReference viewRef;
+	private WeakReference<DateTimeView> viewRef;
 	private Context appContext;
 	
 	public TimeZoneReceiver(DateTimeView view) {
@@ -28,7 +28,7 @@ class TimeZoneReceiver extends BroadcastReceiver {
 		// only refresh.
 		final boolean equals = intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED);
 		
-		final DateTimeView view = (DateTimeView) viewRef.get();
+		final DateTimeView view = viewRef.get();
 		if (view != null) {
 			view.handler.post(new Runnable() {
 				public void run() {
