@@ -106,14 +106,14 @@ public class Serendipity {
         // Random picks can repeat or land on notes without a photo, so the loop is bounded by the
         // 5-second check below rather than by attempts; it also ends early once stop() is called.
         WHILE:
-        while (slides.size() < 10 && !isStopped && notes.size() != 0) {
+        while (slides.size() < AppEnv.SERENDIPITY_SLIDE_MAX_COUNT && !isStopped && notes.size() != 0) {
 
             int idx = rand.nextInt(notes.size());
             FlavaNote note = notes.get(idx);
             if (note.photo.file != null) {
                 // A note's photo field can hold several file names separated by '|'; one is picked
                 // at random, e.g. "a.jpg|b.jpg" gives two candidates.
-                String[] image_file_paths = note.photo.file.split("\\|");
+                String[] image_file_paths = note.photo.file.split(AppEnv.DIVIDER_FOR_SPLIT);
                 int imageIdx = rand.nextInt(image_file_paths.length);
                 String imagePath = AppEnv.IMAGE_PATH + "/" + image_file_paths[imageIdx];
                 // Skips paths already in slides, so the same image never appears twice in one
@@ -195,7 +195,7 @@ public class Serendipity {
     }
 
     Bitmap loadBitmap(String path) {
-        return BitmapManager.decodeFromFile(path, 3);
+        return BitmapManager.decodeFromFile(path, AppEnv.SERENDIPITY_PHOTO_QUALITY);
     }
 
     /**
@@ -314,7 +314,7 @@ public class Serendipity {
      */
     public boolean isValidCache() {
         long diff = System.currentTimeMillis() - lastRefreshTime;
-        if (diff < 10 * 60 * 1000 && diff != 0) { // 10분
+        if (diff < AppEnv.SERENDIPITY_REFRESH_TERM && diff != 0) { // 10분
             return true;
         } else {
             return false;

@@ -28,12 +28,12 @@ class WeatherTask extends AsyncTask<Location, Void, WeatherData> {
             CacheManager.getInstance(receiver.context).setWeatherTag(result.weatherTag);
             CacheManager.getInstance(receiver.context).setWeatherTemp(result.temp);
             CacheManager.getInstance(receiver.context).setLocationLocality(result.locality);
-            receiver.context.sendBroadcast(new Intent("net.braremex.flavacover.WEATHER_UPDATED"));
+            receiver.context.sendBroadcast(new Intent(AppEnv.ACTION_WEATHER_UPDATED));
         } else {
             // On failure the cached weather is cleared so stale values are not shown with the
             // failure broadcast.
             receiver.clearWeatherCache();
-            receiver.context.sendBroadcast(new Intent("net.braremex.flavacover.WEATHER_UPDATE_FAILED"));
+            receiver.context.sendBroadcast(new Intent(AppEnv.ACTION_WEATHER_UPDATE_FAILED));
         }
     }
 

@@ -70,17 +70,17 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         addPreferencesFromResource(R.xml.settings);
         setContentView(R.layout.activity_setting);
         // cache all preferences
-        startCoverPreference    = findPreference("setting_start_cover");
+        startCoverPreference    = findPreference(FCoverPreference.SETTING_IS_STARTCOVER);
         // The cast is needed because the stop entry is a CheckBoxPreference; the layout must
         // declare it as one or this line throws.
-        stopCoverPreference     = (CheckBoxPreference)findPreference("setting_stop_cover");
-        installFlavaPreference  = findPreference("setting_install_flava");
-        updateFlavaPreference   = findPreference("setting_update_flava");
-        startFlavaPreference    = findPreference("setting_start_flava");
-        useCelciusPreference    = findPreference("setting_use_celcius");
-        directCallPreference    = findPreference("setting_direct_call");
-        websitePreference       = findPreference("setting_website");
-        versionPreference       = findPreference("setting_version");
+        stopCoverPreference     = (CheckBoxPreference)findPreference(FCoverPreference.SETTING_IS_STOPCOVER);
+        installFlavaPreference  = findPreference(FCoverPreference.SETTING_INSTALL_FLAVA);
+        updateFlavaPreference   = findPreference(FCoverPreference.SETTING_UPDATE_FLAVA);
+        startFlavaPreference    = findPreference(FCoverPreference.SETTING_START_FLAVA);
+        useCelciusPreference    = findPreference(FCoverPreference.SETTING_IS_CELCIUS);
+        directCallPreference    = findPreference(FCoverPreference.SETTING_DIRECT_CALL);
+        websitePreference       = findPreference(FCoverPreference.SETTING_WEBSITE);
+        versionPreference       = findPreference(FCoverPreference.SETTING_VERSION);
         
         // add click listeners
         stopCoverPreference.setOnPreferenceChangeListener(this);
@@ -95,7 +95,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         
         // show version to app and internal build number
         String appVersion = String.valueOf(AppEnv.APP_VERSION);
-        String buildNumber = "7271";
+        String buildNumber = AppEnv.APP_BUILD_NUMBER;
         // Summary reads as the app version followed by the build number in brackets, e.g. "12
         // (7271)".
         versionPreference.setSummary(appVersion + " (" + buildNumber + ")");
@@ -106,10 +106,10 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         
         // if flava is not installed or version is too old, 
         // show dialog to install or update flava after 300 ms
-        final int installedVersionCode = Util.getInstalledAppVersionCode(this, "net.braremex.flava");
+        final int installedVersionCode = Util.getInstalledAppVersionCode(this, AppEnv.FLAVA_APP_PACKAGE_NAME);
         // Any version code below 47 counts as too old. -1 (not installed) also falls here, so the
         // dialog covers both install and update.
-        if(installedVersionCode < 47){
+        if(installedVersionCode < AppEnv.FLAVA_APP_MIN_VERSION_CODE){
             // The Handler is bound to the main thread's looper, so the dialog is built on the UI
             // thread once the 300 ms delay has passed.
             Handler handler = new Handler();
@@ -167,7 +167,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
                 }
                 
             };
-            handler.postDelayed(runnable, 300);
+            handler.postDelayed(runnable, AppEnv.DELAY_FOR_UI_THREAD_MIDDLE);
         }   
     }
     
@@ -211,7 +211,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
      */
     private void startAnalyticsSession(){
         // set flurry session
-        FlurryAgent.onStartSession(getApplicationContext(), "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(getApplicationContext(), AppEnv.FLURRY_KEY);
         
         // log flurry event
         FlurryAgent.logEvent(FlurryEventID.Show_Setting.toString());
@@ -251,7 +251,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     @Override
     public boolean onPreferenceChange(Preference preference, Object objValue) {
         final String key = preference.getKey();
-        if(key.equals("setting_stop_cover")){
+        if(key.equals(FCoverPreference.SETTING_IS_STOPCOVER)){
             // For a CheckBoxPreference the new value is a Boolean; checked means the cover should
             // stop.
             boolean isStop = (Boolean)objValue;
@@ -279,7 +279,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     @Override
     public boolean onPreferenceClick(Preference preference) {
         final String key = preference.getKey();
-        if(key.equals("setting_start_cover")){
+        if(key.equals(FCoverPreference.SETTING_IS_STARTCOVER)){
             // uncheck Stop Cover Preference
             stopCoverPreference.setChecked(false);
 
@@ -287,22 +287,22 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             restartCoverService();
             startCoverScreen();
         }
-        else if(key.equals("setting_install_flava")){            
+        else if(key.equals(FCoverPreference.SETTING_INSTALL_FLAVA)){            
             openFlavaMarket(false);
         }
-        else if(key.equals("setting_update_flava")){
+        else if(key.equals(FCoverPreference.SETTING_UPDATE_FLAVA)){
             openFlavaMarket(true);
         }
-        else if(key.equals("setting_start_flava")){            
+        else if(key.equals(FCoverPreference.SETTING_START_FLAVA)){            
             launchFlava();
         }
-        else if(key.equals("setting_use_celcius")){
+        else if(key.equals(FCoverPreference.SETTING_IS_CELCIUS)){
             showTemperatureUnitDialog();
         }
-        else if(key.equals("setting_direct_call")){
+        else if(key.equals(FCoverPreference.SETTING_DIRECT_CALL)){
             showDirectCallDialog();
         }
-        else if(key.equals("setting_website")){
+        else if(key.equals(FCoverPreference.SETTING_WEBSITE)){
             FlurryAgent.logEvent(FlurryEventID.Visit_Website.toString());
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-site.example")));
         }
@@ -320,7 +320,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         boolean needStopBuyFlavaIsNotInstalled = false;        
         
         // load installed app version : -1 means flava is not installed.
-        final int installedVersionCode = Util.getInstalledAppVersionCode(this, "net.braremex.flava");
+        final int installedVersionCode = Util.getInstalledAppVersionCode(this, AppEnv.FLAVA_APP_PACKAGE_NAME);
         
         // if flava is not installed, show install category
         if(installedVersionCode == -1) {
@@ -336,7 +336,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         
         // if flava version is lower than the minimum version, 
         // show update category
-        else if(installedVersionCode < 47){
+        else if(installedVersionCode < AppEnv.FLAVA_APP_MIN_VERSION_CODE){
             getPreferenceScreen().removePreference(startCoverPreference);
             getPreferenceScreen().removePreference(stopCoverPreference);
             getPreferenceScreen().removePreference(installFlavaPreference);
@@ -450,7 +450,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
      */
     private void launchFlava(){
         PackageManager manager = getPackageManager();
-        Intent intent = manager.getLaunchIntentForPackage("net.braremex.flava");
+        Intent intent = manager.getLaunchIntentForPackage(AppEnv.FLAVA_APP_PACKAGE_NAME);
         // Starts the companion app in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

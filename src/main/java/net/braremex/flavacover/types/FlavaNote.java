@@ -2,6 +2,8 @@ package net.braremex.flavacover.types;
 
 import java.io.Serializable;
 
+import net.braremex.flavacover.AppEnv;
+
 /**
  * Serializable, so field changes affect stored or passed instances.
  */
@@ -24,8 +26,8 @@ public class FlavaNote implements Serializable {
 	/**
 	 * 360 is outside any valid latitude or longitude, so it marks the position as unset.
 	 */
-	public double user_latitude = 360;
-	public double user_longitude = 360;
+	public double user_latitude = AppEnv.DEFAULT_LOCATION_POINT;
+	public double user_longitude = AppEnv.DEFAULT_LOCATION_POINT;
 	public String text_tags;
 	public long icon_tags; // 아이콘 태그
 	public long attached_contents_flags;

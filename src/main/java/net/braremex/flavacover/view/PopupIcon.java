@@ -38,8 +38,8 @@ public class PopupIcon extends LaunchIcon {
 		// Indices 0 and 1 are the enable and disable animation resource ids, in that order within
 		// R.styleable.LaunchIcon.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LaunchIcon);
-		int enableAnimationId = a.getResourceId(0, 0);
-		int disableAnimationId = a.getResourceId(1, 0);
+		int enableAnimationId = a.getResourceId(R.styleable.LaunchIcon_anim_enable, 0);
+		int disableAnimationId = a.getResourceId(R.styleable.LaunchIcon_anim_disable, 0);
 		a.recycle();
 
 		enableAnimation = AnimationUtils.loadAnimation(getContext(), enableAnimationId);

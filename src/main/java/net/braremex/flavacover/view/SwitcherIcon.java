@@ -33,8 +33,8 @@ public class SwitcherIcon extends LaunchIcon {
 	
 	private void initDrawables(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitcherIcon);
-		iconActive = a.getDrawable(0);
-		iconIdle = a.getDrawable(1);
+		iconActive = a.getDrawable(R.styleable.SwitcherIcon_icon_active);
+		iconIdle = a.getDrawable(R.styleable.SwitcherIcon_icon_idle);
 		a.recycle();
 		
 		// Without an idle drawable attribute, the image set by the superclass or layout is kept.
