@@ -75,9 +75,7 @@ public class CacheManager {
 		long timeDelta = now - timestamp;
 		// Valid only when the fix is 1 to 299999 ms old; a timestamp in the future gives a
 		// negative delta and also passes.
-		final boolean valid = (timeDelta < AppEnv.LOCATION_TRACKING_TERM) && timeDelta !=0;
-		
-		return valid;
+		return (timeDelta < AppEnv.LOCATION_TRACKING_TERM) && timeDelta !=0;
 	}
 	
 	public void setLocationCache(Location location) {

@@ -105,7 +105,6 @@ public class Serendipity {
 
         // Random picks can repeat or land on notes without a photo, so the loop is bounded by the
         // 5-second check below rather than by attempts; it also ends early once stop() is called.
-        WHILE:
         while (slides.size() < AppEnv.SERENDIPITY_SLIDE_MAX_COUNT && !isStopped && notes.size() != 0) {
 
             int idx = rand.nextInt(notes.size());
@@ -129,7 +128,7 @@ public class Serendipity {
 
             // 시간 체크.. 5초가 넘음 그냥 멈춤.
             if (System.currentTimeMillis() - startTime > 5000L) {
-                break WHILE;
+                break;
             }
 
         }

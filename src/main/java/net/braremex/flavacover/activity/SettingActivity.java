@@ -94,11 +94,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         websitePreference.setOnPreferenceClickListener(this);
         
         // show version to app and internal build number
-        String appVersion = String.valueOf(AppEnv.APP_VERSION);
-        String buildNumber = AppEnv.APP_BUILD_NUMBER;
         // Summary reads as the app version followed by the build number in brackets, e.g. "12
         // (7271)".
-        versionPreference.setSummary(appVersion + " (" + buildNumber + ")");
+        versionPreference.setSummary(AppEnv.APP_VERSION + " (" + AppEnv.APP_BUILD_NUMBER + ")");
         
         // init preference status
         updateCelciusSummary();
