@@ -315,7 +315,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     private void refreshPreferences(){
         // Set true only when the companion app is missing or too old. It is cleared again below
         // unless this call is the one that checks the stop box.
-        boolean needStopBuyFlavaIsNotInstalled = false;        
+        boolean needStopForOldOrMissingFlava = false;        
         
         // load installed app version : -1 means flava is not installed.
         final int installedVersionCode = Util.getInstalledAppVersionCode(this, AppEnv.FLAVA_APP_PACKAGE_NAME);
@@ -329,7 +329,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             getPreferenceScreen().addPreference(installFlavaPreference);
             getPreferenceScreen().removePreference(updateFlavaPreference);
             getPreferenceScreen().removePreference(startFlavaPreference);
-            needStopBuyFlavaIsNotInstalled = true;
+            needStopForOldOrMissingFlava = true;
         }
         
         // if flava version is lower than the minimum version, 
@@ -340,7 +340,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             getPreferenceScreen().removePreference(installFlavaPreference);
             getPreferenceScreen().addPreference(updateFlavaPreference);
             getPreferenceScreen().removePreference(startFlavaPreference);
-            needStopBuyFlavaIsNotInstalled = true;
+            needStopForOldOrMissingFlava = true;
         }
         
         // if flava is installed and recent enough, 
@@ -351,15 +351,15 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             getPreferenceScreen().removePreference(installFlavaPreference);
             getPreferenceScreen().removePreference(updateFlavaPreference);
             getPreferenceScreen().addPreference(startFlavaPreference);
-            needStopBuyFlavaIsNotInstalled = false;
+            needStopForOldOrMissingFlava = false;
         }
         
         // if flava is missing or outdated and stop cover is not checked yet, check it.
-        if(needStopBuyFlavaIsNotInstalled && !stopCoverPreference.isChecked()){
+        if(needStopForOldOrMissingFlava && !stopCoverPreference.isChecked()){
             stopCoverPreference.setChecked(true);
         }
         else{
-            needStopBuyFlavaIsNotInstalled = false;
+            needStopForOldOrMissingFlava = false;
         }
         
         // if service is not running, restart service.
@@ -368,7 +368,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         }
         
         // if stop cover has just been checked, stop the service.
-        else if(needStopBuyFlavaIsNotInstalled){
+        else if(needStopForOldOrMissingFlava){
             stopCoverService();
         }
         

@@ -145,13 +145,13 @@ class WeatherFetcher {
 
     public YahooApi.WeatherData fetchForecast(String woeid) {
 
-        String URL = FORECAST_URL + "?w=" + woeid;
+        String url = FORECAST_URL + "?w=" + woeid;
 
         YahooApi.WeatherData weatherData = null;
 
         // Any parse or network failure is reported as null rather than thrown.
         try {
-            weatherData = parseForecast(URL);
+            weatherData = parseForecast(url);
         } catch (Exception e) {
             Logger.p("NO WEATHER CODE");
             return null;
@@ -247,13 +247,13 @@ class WeatherFetcher {
         try {
             // Decoded, the query is text="lat lon" AND placeTypeName.code = 9, with the
             // coordinates inserted unencoded.
-            String URL = YQL_ENDPOINT +
+            String url = YQL_ENDPOINT +
                     "?q=SELECT%20*%20FROM%20geo.places%20WHERE%20text%3D%22" +
                     latitude + "%20" + longitude + "%22%20AND%20placeTypeName.code%20%3D%209" +
                     "&format=xml";
-            Logger.p("YQL URL="+URL);
+            Logger.p("YQL URL="+url);
 
-            woeid = parseWoeid(URL);
+            woeid = parseWoeid(url);
         } catch (Exception e) {
             Logger.p("NO WOEID INFO");
         }
@@ -264,16 +264,16 @@ class WeatherFetcher {
      * Only the first yweather:condition element supplies the code and temp; later ones are counted
      * but ignored.
      */
-    public YahooApi.WeatherData parseForecast(String url) throws IOException, XmlPullParserException {
+    public YahooApi.WeatherData parseForecast(String urlStr) throws IOException, XmlPullParserException {
         YahooApi.WeatherData weatherData = new YahooApi.WeatherData(yahooApi, null);
 
-        URL url1 = new URL(url);
+        URL url = new URL(urlStr);
 
-        Logger.p("Yahoo Weather URL="+url);
+        Logger.p("Yahoo Weather URL="+urlStr);
 
         XmlPullParserFactory factory =XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
-        InputStream in = url1.openStream();
+        InputStream in = url.openStream();
         try {
             parser.setInput(in, null);
             int event_type = parser.getEventType();

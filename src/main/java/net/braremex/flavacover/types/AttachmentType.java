@@ -22,14 +22,14 @@ public enum AttachmentType {
 	EMOTICON(999, 99, "EMOTICON", null, null, null, -1, -1, -1, 0, -1, -1),
 	TAG(999, 99, "TAG", null, null, null, -1, -1, -1, 0, -1, -1);
 
-	AttachmentType(long flag, int order, String tag, SearchType searchType, int[] randomTitles, int[] randomContents, int iconResourceId, int selectedIcon, int timelinebjectDummy, int background, int timelineIndicatorIcon, int dummy) {
+	AttachmentType(long flag, int order, String tag, SearchType searchType, int[] randomTitles, int[] randomContents, int iconResourceId, int selectedIcon, int timelineDummy, int background, int timelineIndicatorIcon, int dummy) {
 		this.flag = flag;
 		this.order = order;
 		this.searchType = searchType;
 		this.tag = tag;
 		this.iconResourceId = iconResourceId;
 		this.selectedIcon = selectedIcon;
-		this.timelineDummy = timelinebjectDummy;
+		this.timelineDummy = timelineDummy;
 		this.background = background;
 		this.timelineIndicatorIcon = timelineIndicatorIcon;
 		this.randomTitles = randomTitles;

@@ -26,14 +26,14 @@ class TimeZoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Read before posting; a time zone change also replaces the calendar, while other actions
 		// only refresh.
-		final boolean equals = intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED);
+		final boolean isTimeZoneChanged = intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED);
 		
 		final DateTimeView view = viewRef.get();
 		if (view != null) {
 			view.handler.post(new Runnable() {
 				public void run() {
 					// a new time zone needs a fresh calendar
-					if (equals) {
+					if (isTimeZoneChanged) {
 						view.calendar = Calendar.getInstance();
 					}
 					view.updateTime(false);
