@@ -29,7 +29,6 @@ public class CoverServiceTest extends Host {
 		return started == null ? null : started.getComponent().getClassName();
 	}
 
-	// V1
 	@Test
 	public void serviceDisablesKeyguardListensAndComesBackAfterDestroy() throws Exception {
 		ShadowAlarmManager.setAutoSchedule(true);
@@ -48,7 +47,7 @@ public class CoverServiceTest extends Host {
 		assertEquals(FCoverService.class.getName(), nextStartedService());
 	}
 
-	// V1: the cover restarts the service once the pattern-lock setting has changed
+	// the cover restarts the service once the pattern-lock setting has changed
 	@Test
 	public void coverRestartsServiceWhenPatternLockChanged() {
 		Robolectric.buildActivity(CoverScreenActivity.class).setup();
@@ -60,7 +59,6 @@ public class CoverServiceTest extends Host {
 		assertFalse(FCoverApplication.isPatternLock);
 	}
 
-	// V2
 	@Test
 	public void bootStartsService() {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -68,7 +66,6 @@ public class CoverServiceTest extends Host {
 		assertEquals(FCoverService.class.getName(), nextStartedService());
 	}
 
-	// V3
 	@Test
 	public void screenOffOpensCoverUnlessCallIsRinging() {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

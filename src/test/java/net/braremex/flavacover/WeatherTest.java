@@ -67,7 +67,6 @@ public class WeatherTest extends Host {
 		return actions;
 	}
 
-	// V4
 	@Test
 	public void locationUpdateCachesFixAndWeather() {
 		List<String> sent = updateLocation(networkFix(37.57, 126.98));
@@ -81,7 +80,7 @@ public class WeatherTest extends Host {
 		assertEquals("Seoul", cache.getLocationLocality());
 	}
 
-	// V4: each failure clears the weather and says so
+	// each failure clears the weather and says so
 	@Test
 	public void failuresClearWeather() {
 		CacheManager cache = CacheManager.getInstance(app());
@@ -108,7 +107,6 @@ public class WeatherTest extends Host {
 		assertNull(cache.getWeatherTemp());
 	}
 
-	// C2
 	@Test
 	public void coverShowsCachedWeatherInChosenUnit() {
 		CacheManager cache = CacheManager.getInstance(app());
@@ -137,7 +135,7 @@ public class WeatherTest extends Host {
 		assertEquals(R.drawable.weather_error_seq, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	// C2: a stale fix makes the cover ask for a location; a fresh one does not
+	// a stale fix makes the cover ask for a location; a fresh one does not
 	@Test
 	public void coverAsksForLocationWhenCacheIsStale() {
 		Robolectric.buildActivity(CoverScreenActivity.class).setup();

@@ -83,7 +83,6 @@ public class CoverScreenTest extends Host {
 		assertTrue(shown + " is neither " + then + " nor " + now, shown.equals(then) || shown.equals(now));
 	}
 
-	// C1
 	@Test
 	public void timeAndDateFollowClockZoneAndHourFormat() {
 		TimeZone zone = TimeZone.getDefault();
@@ -109,7 +108,6 @@ public class CoverScreenTest extends Host {
 		}
 	}
 
-	// C4
 	@Test
 	public void droppingPointerOnIconsLaunchesTheirActions() {
 		Host.installFlava(47);
@@ -136,7 +134,6 @@ public class CoverScreenTest extends Host {
 		}
 	}
 
-	// C5
 	@Test
 	public void directCallContactIsOnCallIconAndCalled() {
 		DirectCallProfile profile = new DirectCallProfile();
@@ -154,7 +151,6 @@ public class CoverScreenTest extends Host {
 		assertEquals("tel:010-1234-5678", dial.getDataString());
 	}
 
-	// C6
 	@Test
 	public void birthdayGreetsAndOtherDaysShowProfilePhoto() throws Exception {
 		Host.registerFlavaProvider();
@@ -177,7 +173,6 @@ public class CoverScreenTest extends Host {
 		assertEquals(-1, pointerImage(cover));
 	}
 
-	// C7
 	@Test
 	public void backAndMenuKeepCoverUp() {
 		CoverScreenActivity cover = open();

@@ -73,7 +73,6 @@ public class SettingActivityTest extends Host {
 		return info;
 	}
 
-	// S1
 	@Test
 	public void entriesAndInstallDialogFollowFlavasState() {
 		SettingActivity missing = open();
@@ -99,7 +98,7 @@ public class SettingActivityTest extends Host {
 		assertSame(lastDialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// S1: a running service is stopped when Flava goes missing
+	// a running service is stopped when Flava goes missing
 	@Test
 	public void runningServiceStopsWhenFlavaIsMissing() {
 		Robolectric.buildService(FCoverService.class).create();
@@ -108,7 +107,6 @@ public class SettingActivityTest extends Host {
 		assertNull(nextStartedService());
 	}
 
-	// S2
 	@Test
 	public void startCoverRestartsServiceAndOpensCover() {
 		Host.installFlava(47);
@@ -125,7 +123,6 @@ public class SettingActivityTest extends Host {
 		assertTrue(activity.isFinishing());
 	}
 
-	// S3
 	@Test
 	public void stopCoverStopsServiceAndUncheckingRestartsIt() {
 		Host.installFlava(47);
@@ -145,7 +142,6 @@ public class SettingActivityTest extends Host {
 		assertNotNull(nextStartedService());
 	}
 
-	// S4
 	@Test
 	public void temperatureUnitIsSavedOnOkOnly() {
 		SettingActivity activity = open();
@@ -166,7 +162,6 @@ public class SettingActivityTest extends Host {
 		assertEquals("\u00B0C", activity.findPreference("setting_use_celcius").getSummary());
 	}
 
-	// S5
 	@Test
 	public void pickedContactIsSavedThenRemoved() throws Exception {
 		ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -191,7 +186,6 @@ public class SettingActivityTest extends Host {
 		assertEquals("Pick a contact to call from the cover", activity.findPreference("setting_direct_call").getSummary());
 	}
 
-	// S6
 	@Test
 	public void websiteOpensInBrowser() {
 		SettingActivity activity = open();
@@ -201,7 +195,6 @@ public class SettingActivityTest extends Host {
 		assertEquals("https://www.sample-site.example", browse.getDataString());
 	}
 
-	// S7
 	@Test
 	public void flavaStorePageOrWebPage() {
 		shadowOf(app()).checkActivities(true);
@@ -220,7 +213,6 @@ public class SettingActivityTest extends Host {
 		assertEquals(market.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
-	// S8
 	@Test
 	public void startFlavaLaunchesFlava() {
 		Host.installFlava(47);
